@@ -8,6 +8,7 @@ import org.apache.commons.pool2.impl.DefaultPooledObject;
 import org.csource.common.MyException;
 import org.csource.fastdfs.TrackerClient;
 import org.csource.fastdfs.TrackerServer;
+import org.csource.fastdfs.pool.Connection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -85,7 +86,13 @@ public class ConnectionFactory extends BasePooledObjectFactory<TrackerServer> {
 		try {
 			// Used on borrow when testOnBorrow is true; any IO or client error counts as invalid,
 			// so the pool destroys the connection instead of handing it out.
-			return trackerServer.getConnection().activeTest();
+			Connection connection = trackerServer.getConnection();
+			try {
+				return connection.activeTest();
+			} finally {
+				// give the connection back to the client, or each test keeps one of its connections
+				connection.release();
+			}
 		} catch (IOException e) {
 			LOGGER.error("验证trackerServer异常", e);
 		} catch (MyException e) {

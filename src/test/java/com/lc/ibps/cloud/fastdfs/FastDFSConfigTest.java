@@ -38,7 +38,7 @@ class FastDFSConfigTest {
 	void settingsReachTheClient() throws Exception {
 		try (AnnotationConfigApplicationContext context = context(
 				"fastdfs.common.tracker-servers=127.0.0.1:22123,127.0.0.1:22124",
-				"fastdfs.common.connect-timeout-in-seconds=7")) {
+				"fastdfs.common.connect-timeout-in-seconds=7", "fastdfs.common.network-timeout-in-seconds=9")) {
 			Properties properties = context.getBean(FastDFSConfig.class).getProperties();
 			assertEquals("7", properties.getProperty("fastdfs.connect_timeout_in_seconds"));
 			ClientGlobal.initByProperties(properties);
@@ -46,8 +46,8 @@ class FastDFSConfigTest {
 			assertEquals(2, trackers.length);
 			assertEquals(new InetSocketAddress("127.0.0.1", 22124), trackers[1]);
 			assertEquals(7000, ClientGlobal.g_connect_timeout);
+			assertEquals(9000, ClientGlobal.g_network_timeout);
 			// not set: the code's defaults stand
-			assertEquals(3000, ClientGlobal.g_network_timeout);
 			assertEquals(6666, ClientGlobal.g_tracker_http_port);
 			assertFalse(ClientGlobal.g_anti_steal_token);
 		}

@@ -107,7 +107,7 @@ public class FastDFSConfig {
 	/**
 	 * 传输超时时间
 	 */
-	public static final String networkTimeoutInSecondsKey = "fastdfs.common.network_timeout_in-seconds";
+	public static final String networkTimeoutInSecondsKey = "fastdfs.common.network-timeout-in-seconds";
 	private int networkTimeoutInSeconds = DEFAULT_NETWORK_TIMEOUT_IN_SECONDS;
 	public int getNetworkTimeoutInSeconds() {
 		if(env.containsProperty(networkTimeoutInSecondsKey)){

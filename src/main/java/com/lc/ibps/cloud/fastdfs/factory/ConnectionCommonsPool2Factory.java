@@ -34,11 +34,13 @@ public class ConnectionCommonsPool2Factory {
 	 */
 	public TrackerServer getConnection() throws Exception {
 		// First call initialises ClientGlobal before the pool, because the pool's factory builds
-		// TrackerClient objects that depend on it. The check is not synchronized, so concurrent
-		// first calls may each build a pool.
-		if (null == pool) {
-			initClientGlobal();
-			initPool();
+		// TrackerClient objects that depend on it. The check is synchronized, so concurrent first
+		// calls build one pool.
+		synchronized (this) {
+			if (null == pool) {
+				initClientGlobal();
+				initPool();
+			}
 		}
 		TrackerServer trackerServer = null;
 		int count = 0;
